@@ -1,0 +1,235 @@
+package com.dravavel.shakeandetch.dialogs;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.PaintDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.dravavel.shakeandetch.ColorManipulator;
+import com.dravavel.shakeandetch.GameTable;
+import com.dravavel.shakeandetch.R;
+import com.dravavel.shakeandetch.ShakeAndEtchActivity;
+
+/**
+ * Dialog for zoom, vibration and table hue. Every exit path ends with a callback to the hosting
+ * activity, which must implement SettingsDialogListener.
+ */
+public class SettingsDialog extends DialogFragment {
+
+	public interface SettingsDialogListener {
+		void onFinishSettingsDialog(int id);
+	}
+
+	private SettingsDialogListener activity;
+	
+	View viewColor;
+	private int hue;
+
+	public SettingsDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// to enable callback from parent activity
+		activity = (SettingsDialogListener) getActivity();
+	}
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// Must run before the view is returned; a window feature cannot be requested once the
+		// dialog's content is set.
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		View view = inflater.inflate(R.layout.dialog_settings, container);
+
+		ImageButton btnCancel = (ImageButton) view
+				.findViewById(R.id.btn_cancel);
+		ImageButton btnZOUT = (ImageButton) view.findViewById(R.id.btn_zout);
+		ImageButton btnZITN = (ImageButton) view.findViewById(R.id.btn_znormal);
+		ImageButton btnZIN = (ImageButton) view.findViewById(R.id.btn_zin);
+		
+		ImageButton btnVibrationON = (ImageButton) view.findViewById(R.id.btn_vibration_enabled);
+		ImageButton btnVibrationOff = (ImageButton) view.findViewById(R.id.btn_vibration_disabled);		
+		
+		LinearLayout viewColorBorder = (LinearLayout) view.findViewById(R.id.viewColorBorder);
+		viewColor = view.findViewById(R.id.viewColor);
+		SeekBar seekBarHue = (SeekBar) view.findViewById(R.id.seekBarHue);
+		
+		PaintDrawable p = new PaintDrawable();
+		p.getPaint().setColor(Color.WHITE);
+		p.setCornerRadius(5);
+		viewColorBorder.setBackgroundDrawable(p);
+		
+		p = new PaintDrawable();
+		p.getPaint().setColor(Color.RED);
+		p.setCornerRadius(5);
+		viewColor.setBackgroundDrawable(p);
+		
+		
+		// Exact float comparison works only because setZoom is always given these same three
+		// literals; any other zoom value leaves no button selected.
+		if (GameTable.zoom == 1f) {
+			btnZITN.setSelected(true);
+		} else if (GameTable.zoom == 1.5f) {
+			btnZOUT.setSelected(true);
+		} else if (GameTable.zoom == (float) (2f / 3f)) {
+			btnZIN.setSelected(true);
+		}
+		
+		if (ShakeAndEtchActivity.gameTable.isVibrationEnabled()) {
+			btnVibrationON.setSelected(true);
+		} else {
+			btnVibrationOff.setSelected(true);
+		}
+		
+		//Create on click listeners
+		btnZIN.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				// Dismiss the settings dialog and changes the game table's
+				// status
+
+				SettingsDialog.this.dismiss();
+				// Autosave runs only when the zoom really changes, so tapping the current level
+				// does nothing but close the dialog.
+				if (GameTable.zoom != (float) (2f / 3f)) {
+					ShakeAndEtchActivity.saver.autoSave();
+					ShakeAndEtchActivity.gameTable
+							.setZoom((float) (2f / 3f));
+				}
+				// A button tap reports twice: here with the button id, and again from onDismiss
+				// with btn_cancel.
+				activity.onFinishSettingsDialog(v.getId());
+			}
+		});
+		btnZITN.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				// Dismiss the settings dialog and changes the game table's
+				// status
+
+				SettingsDialog.this.dismiss();
+				if (GameTable.zoom != 1f) {
+					ShakeAndEtchActivity.saver.autoSave();
+					ShakeAndEtchActivity.gameTable.setZoom(1f);
+
+				}
+				activity.onFinishSettingsDialog(v.getId());
+			}
+		});
+
+		btnZOUT.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				// Dismiss the settings dialog and changes the game table's
+				// status
+
+				SettingsDialog.this.dismiss();
+				if (GameTable.zoom != 1.5f) {
+					ShakeAndEtchActivity.saver.autoSave();
+					ShakeAndEtchActivity.gameTable.setZoom(1.5f);
+				}
+				activity.onFinishSettingsDialog(v.getId());
+			}
+		});
+		btnVibrationON.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				// Dismiss the settings dialog and changes the game table's
+				// status
+				
+				SettingsDialog.this.dismiss();
+				ShakeAndEtchActivity.gameTable.enableVibration();
+				
+				activity.onFinishSettingsDialog(v.getId());
+			}
+		});
+
+		btnVibrationOff.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				// Dismiss the settings dialog and changes the game table's
+				// status
+				
+				SettingsDialog.this.dismiss();
+				ShakeAndEtchActivity.gameTable.disableVibration();
+				
+				activity.onFinishSettingsDialog(v.getId());
+			}
+		});
+		
+		btnCancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Dismisses the dialog without doing any action
+				SettingsDialog.this.dismiss();
+				activity.onFinishSettingsDialog(v.getId());
+			}
+		});
+		
+		viewColor.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				//Change table color
+				SettingsDialog.this.dismiss();
+				ShakeAndEtchActivity.gameTable.changeTableHue(hue);
+				activity.onFinishSettingsDialog(view.getId());
+			}
+		});
+		
+		seekBarHue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				//Change table color				
+				SettingsDialog.this.dismiss();
+				// Unlike the other handlers, this one does not call the listener directly;
+				// onDismiss reports btn_cancel instead.
+				ShakeAndEtchActivity.gameTable.changeTableHue(hue);
+			}
+			
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				// Reset at touch start so the hue is recomputed from this drag. A touch with no
+				// progress change leaves it at 0, so on release that hue goes to changeTableHue.
+				hue = 0;
+			}
+			
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				
+				// The hue is offset by 180 from the seek position, e.g. progress 30 gives 210. The
+				// preview tints red with this hue.
+				hue = 180 + progress;
+				viewColor.setBackgroundColor(ColorManipulator.changeHue(Color.RED, hue));
+			}
+		});
+		
+
+		return view;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// onDismiss runs for every dismissal, so the listener always gets btn_cancel here, even
+		// after a real choice.
+		activity.onFinishSettingsDialog(R.id.btn_cancel);
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		// On cancel the framework also calls onDismiss, so the listener gets btn_cancel twice.
+		activity.onFinishSettingsDialog(R.id.btn_cancel);
+	}
+}
