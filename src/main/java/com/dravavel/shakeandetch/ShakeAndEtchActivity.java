@@ -127,11 +127,11 @@ public class ShakeAndEtchActivity extends FragmentActivity implements View.OnTou
 				}
 				break;
 			case SHAKING:
-				// lastShake is never advanced in this branch, so once SHAKING, this check passes
-				// on every sample and shake is called on each event while the average stays above
-				// 3.
+				// lastShake moves on with each shake, so shakes come at most once every 200 ms
+				// while the average stays above 3.
 				if (now.getTimeInMillis() - lastShake.getTimeInMillis() > 200) {
 					if (getAverageAcc() > 3) {
+						lastShake = now;
 						gameTable.shake(getAverageAcc());
 						FlurryAgent.logEvent("Shake_real");
 					} else {
