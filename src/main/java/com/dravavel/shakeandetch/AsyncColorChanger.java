@@ -17,7 +17,7 @@ class AsyncColorChanger extends AsyncTask<Void, Integer, Void> {
 	private int hue;
 	private Bitmap bg;
 	private Context context;
-	private int nextIndex = 0;
+	private volatile int nextIndex = 0;
 	private GameTable gameTable;
 	private ProgressDialog progressDialog;
 	/**
