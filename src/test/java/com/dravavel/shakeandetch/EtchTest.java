@@ -1,12 +1,10 @@
 package com.dravavel.shakeandetch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 
@@ -31,5 +29,22 @@ public class EtchTest extends ActivityTestBase {
 		assertEquals(black, GameTable.glass.getBitmap().getPixel((int) Glass.needle.x, (int) startY - 10));
 		assertEquals(0, GameTable.glass.getBitmap().getPixel((int) startX - 10, (int) startY));
 		assertTrue(ActivityTestBase.etched() > 0);
+	}
+
+	@Test
+	public void theNeedleStopsAtTheGlassEdges() {
+		int width = GameTable.glass.getWidth();
+		int height = GameTable.glass.getHeight();
+		turn(table.buttonL, -40);
+		assertEquals(Glass.padding, Glass.needle.x, 0.01f);
+		turn(table.buttonL, 80);
+		assertEquals(width - Glass.padding, Glass.needle.x, 0.01f);
+		turn(table.buttonR, 40);
+		assertEquals(Glass.padding, Glass.needle.y, 0.01f);
+		turn(table.buttonR, -80);
+		assertEquals(height - Glass.padding, Glass.needle.y, 0.01f);
+		// Turning back moves away from the edge at once
+		turn(table.buttonR, 1);
+		assertTrue(Glass.needle.y < height - Glass.padding - 5);
 	}
 }
