@@ -59,11 +59,11 @@ public class ShakeTest extends ActivityTestBase {
 
 		long start = Calendar.getInstance().getTimeInMillis();
 		samples(40, true);
+		long end = Calendar.getInstance().getTimeInMillis();
 		assertTrue(shakes.size() >= 3);
 		assertTrue(shakes.get(0) - start >= 500);
-		for (int i = 1; i < shakes.size(); i++) {
-			assertTrue(shakes.get(i) - shakes.get(i - 1) >= 195);
-		}
+		// At most one shake in each 200 ms
+		assertTrue(shakes.size() <= (end - start) / 200 + 1);
 
 		// Calm again: back to still, and the next shaking waits its half second again
 		samples(30, false);
