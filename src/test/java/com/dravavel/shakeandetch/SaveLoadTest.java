@@ -30,6 +30,8 @@ public class SaveLoadTest extends ActivityTestBase {
 	private static final String SAVE = "fragment_save";
 	private static final String LOAD = "fragment_load";
 	private File drawings;
+	private float x;
+	private int line;
 
 	@Before
 	public void makeFolders() throws Exception {
@@ -51,6 +53,14 @@ public class SaveLoadTest extends ActivityTestBase {
 	private void pick(String name) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(listed()).indexOf(name));
 		idle();
+	}
+
+	/** Etches a line and saves it as drawings/a.etch, keeping the needle's x and the line. */
+	private void saveALine() {
+		turn(table.buttonL, Math.PI);
+		x = Glass.needle.x;
+		line = etched();
+		ShakeAndEtchActivity.saver.save(drawings.getPath(), "a.etch");
 	}
 
 	private Object[] listed() {
@@ -85,10 +95,7 @@ public class SaveLoadTest extends ActivityTestBase {
 
 	@Test
 	public void loadRestoresAFileChosenInTheList() {
-		turn(table.buttonL, Math.PI);
-		float x = Glass.needle.x;
-		int line = etched();
-		ShakeAndEtchActivity.saver.save(drawings.getPath(), "a.etch");
+		saveALine();
 		GameTable.glass.clear(true);
 
 		menu(R.id.btn_load_dialog);
@@ -117,10 +124,7 @@ public class SaveLoadTest extends ActivityTestBase {
 
 	@Test
 	public void loadingASaveOfAnotherSizeRelaysTheTableFirst() {
-		turn(table.buttonL, Math.PI);
-		float x = Glass.needle.x;
-		int line = etched();
-		ShakeAndEtchActivity.saver.save(drawings.getPath(), "a.etch");
+		saveALine();
 		menu(R.id.btn_settings);
 		click("fragment_settings", R.id.btn_zout);
 		assertEquals(416, GameTable.glass.getWidth());
@@ -135,8 +139,7 @@ public class SaveLoadTest extends ActivityTestBase {
 
 	@Test
 	public void loadRefusesSavesOfAnotherScreenAndBadFiles() throws Exception {
-		turn(table.buttonL, Math.PI);
-		ShakeAndEtchActivity.saver.save(drawings.getPath(), "a.etch");
+		saveALine();
 		GameTable.glass.clear(true);
 
 		// The same drawing, saved on a wider screen
