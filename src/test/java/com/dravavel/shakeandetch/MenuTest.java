@@ -60,4 +60,17 @@ public class MenuTest extends ActivityTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, etched());
 	}
+
+	@Test
+	public void theKnobsStayStillUnderTheDialogThatTheMenuOpens() {
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		click(MENU, R.id.btn_load_dialog);
+		assertTrue(dialog("fragment_load").getDialog().isShowing());
+		turn(table.buttonL, Math.PI);
+		assertEquals(0, etched());
+
+		click("fragment_load", R.id.btn_cancel);
+		turn(table.buttonL, Math.PI);
+		assertTrue(etched() > 0);
+	}
 }

@@ -63,8 +63,6 @@ public class CloseDialog extends DialogFragment {
 				// The state is saved before finish, so leaving through this button keeps the
 				// current etch.
 				ShakeAndEtchActivity.saver.autoSave();
-				// The listener also gets btn_cancel afterwards from onDismiss, so it must tolerate
-				// being called twice.
 				activity.onFinishCloseDialog(v.getId());
 				FlurryAgent.logEvent("Exit");
 				((ShakeAndEtchActivity) activity).finish();
@@ -77,6 +75,7 @@ public class CloseDialog extends DialogFragment {
 				// Dismiss the dialog and open the app's store page
 				CloseDialog.this.dismiss();
 				ShakeAndEtchActivity.saver.autoSave();
+				activity.onFinishCloseDialog(v.getId());
 				
         		// This market URI needs an app store installed; without one startActivity throws
         		// and a toast is shown instead.
@@ -105,9 +104,8 @@ public class CloseDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Runs after every dismiss, including the button paths, so the activity always hears
-        // btn_cancel last.
-        activity.onFinishCloseDialog(R.id.btn_cancel);
+        // Each button tells the activity its own id and onCancel tells it of a cancel, so a
+        // dismiss adds no notification of its own.
     }
 
     @Override

@@ -91,7 +91,6 @@ public class LoadDialog extends DialogFragment implements TextView.OnEditorActio
 			public void onClick(View v) {
 				// Dismiss the dialog without doing anything
 				LoadDialog.this.dismiss();
-				activity.onFinishLoadDialog();			
 			}
 		});
 		  
@@ -107,15 +106,14 @@ public class LoadDialog extends DialogFragment implements TextView.OnEditorActio
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // onFinishLoadDialog runs here as well as from the cancel button, so cancelling notifies
-        // the activity twice.
+        // The one notification for every way the dialog closes: buttons, back and cancel.
         activity.onFinishLoadDialog();
 	}
 
 	@Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        activity.onFinishLoadDialog();
+        // onDismiss follows and tells the activity.
 	}
 
 

@@ -51,10 +51,10 @@ public class MenuDialog extends DialogFragment {
         	public void onClick(View v) {
 				// Notify the main activity and dismiss the dialog
 				MenuDialog.this.dismiss();
-				((ShakeAndEtchActivity) activity).showLoadDialog();
-				// The next dialog is opened before this notification, so the activity receives the
-				// button id only after the new dialog has been requested.
+				// The activity hears of the choice before the next dialog opens, so that dialog
+				// keeps the table's touches off.
 				activity.onFinishMenuDialog(v.getId());
+				((ShakeAndEtchActivity) activity).showLoadDialog();
 			}
         });
         
@@ -63,8 +63,8 @@ public class MenuDialog extends DialogFragment {
         	public void onClick(View v) {
 				// Notify the main activity and dismiss the dialog
 				MenuDialog.this.dismiss();
-				((ShakeAndEtchActivity) activity).showSaveDialog();
 				activity.onFinishMenuDialog(v.getId());
+				((ShakeAndEtchActivity) activity).showSaveDialog();
 			}
         });
         
@@ -96,8 +96,8 @@ public class MenuDialog extends DialogFragment {
         	public void onClick(View v) {
 				// Notify the main activity and dismiss the dialog
 				MenuDialog.this.dismiss();
-				((ShakeAndEtchActivity) activity).showSettingsDialog();
 				activity.onFinishMenuDialog(v.getId());
+				((ShakeAndEtchActivity) activity).showSettingsDialog();
 			}
         });
               
@@ -116,9 +116,8 @@ public class MenuDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Every button path dismisses, so this btn_cancel notification follows each button id the
-        // listener already got.
-        activity.onFinishMenuDialog(R.id.btn_cancel);
+        // Every button path has already told the activity its id, and onCancel tells it of a
+        // cancel, so a dismiss adds no notification of its own.
 	}
 
     @Override

@@ -92,7 +92,6 @@ public class SaveDialog extends DialogFragment implements TextView.OnEditorActio
 			public void onClick(View v) {
 				// Dismiss the dialog without doing anything
 				SaveDialog.this.dismiss();	
-				activity.onFinishSaveDialog();
 			}
 		});	
 		
@@ -132,13 +131,14 @@ public class SaveDialog extends DialogFragment implements TextView.OnEditorActio
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // The one notification for every way the dialog closes: buttons, back and cancel.
         activity.onFinishSaveDialog();
 	}
 
 	@Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        activity.onFinishSaveDialog();
+        // onDismiss follows and tells the activity.
 	}
 
 

@@ -106,8 +106,6 @@ public class SettingsDialog extends DialogFragment {
 					ShakeAndEtchActivity.gameTable
 							.setZoom((float) (2f / 3f));
 				}
-				// A button tap reports twice: here with the button id, and again from onDismiss
-				// with btn_cancel.
 				activity.onFinishSettingsDialog(v.getId());
 			}
 		});
@@ -191,9 +189,8 @@ public class SettingsDialog extends DialogFragment {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				//Change table color				
 				SettingsDialog.this.dismiss();
-				// Unlike the other handlers, this one does not call the listener directly;
-				// onDismiss reports btn_cancel instead.
 				ShakeAndEtchActivity.gameTable.changeTableHue(hue);
+				activity.onFinishSettingsDialog(seekBar.getId());
 			}
 			
 			@Override
@@ -221,15 +218,13 @@ public class SettingsDialog extends DialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// onDismiss runs for every dismissal, so the listener always gets btn_cancel here, even
-		// after a real choice.
-		activity.onFinishSettingsDialog(R.id.btn_cancel);
+		// Each button, the colour preview and the slider tell the listener their own id, and
+		// onCancel tells it of a cancel, so a dismiss adds no notification of its own.
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		// On cancel the framework also calls onDismiss, so the listener gets btn_cancel twice.
 		activity.onFinishSettingsDialog(R.id.btn_cancel);
 	}
 }
