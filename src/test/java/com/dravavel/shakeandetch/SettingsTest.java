@@ -70,6 +70,17 @@ public class SettingsTest extends ActivityTestBase {
 		settings.findViewById(R.id.viewColor).performClick();
 		assertEquals(View.INVISIBLE, table.getVisibility());
 
+		assertTableHue(240f);
+
+		// Touching the slider and letting go where it stands takes the hue it shows (180 at 0)
+		SeekBar slider = (SeekBar) openSettings().findViewById(R.id.seekBarHue);
+		shadowOf(slider).getOnSeekBarChangeListener().onStartTrackingTouch(slider);
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		assertTableHue(180f);
+	}
+
+	/** Waits for the recolouring, then checks the nine table images and the banner. */
+	private void assertTableHue(float hue) {
 		for (int i = 0; i < 500 && table.getVisibility() != View.VISIBLE; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
@@ -80,9 +91,9 @@ public class SettingsTest extends ActivityTestBase {
 					activity.getPackageName()));
 			BitmapDrawable image = (BitmapDrawable) body.getBackground();
 			Color.colorToHSV(image.getBitmap().getPixel(0, 0), hsv);
-			assertEquals(240f, hsv[0], 1f);
+			assertEquals(hue, hsv[0], 1f);
 		}
 		Color.colorToHSV(((ColorDrawable) table.banner.getChildAt(0).getBackground()).getColor(), hsv);
-		assertEquals(240f, hsv[0], 1f);
+		assertEquals(hue, hsv[0], 1f);
 	}
 }

@@ -195,9 +195,9 @@ public class SettingsDialog extends DialogFragment {
 			
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				// Reset at touch start so the hue is recomputed from this drag. A touch with no
-				// progress change leaves it at 0, so on release that hue goes to changeTableHue.
-				hue = 0;
+				// Taken from where the slider stands, so a touch with no progress change keeps the
+				// hue that the slider shows.
+				hue = 180 + seekBar.getProgress();
 			}
 			
 			@Override
