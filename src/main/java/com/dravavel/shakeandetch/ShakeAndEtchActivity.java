@@ -194,8 +194,12 @@ public class ShakeAndEtchActivity extends FragmentActivity implements View.OnTou
 			initDisplayDimensions();
 			gameTable.initDisplayDimensions();
 			gameTable.layoutTable();
-			// Each call builds and adds a new AdView to the banner container, and the field then
-			// points to the newest one.
+			// loadAds builds a new AdView for the new size, so the one it replaces is destroyed and
+			// taken out of the banner container first.
+			if (adView != null) {
+				adView.destroy();
+				gameTable.banner.removeView(adView);
+			}
 			loadAds();
 		}
 	}

@@ -19,5 +19,7 @@ public class ConfigurationTest extends ActivityTestBase {
 		assertEquals(636, GameTable.glass.getWidth());
 		assertEquals(250, GameTable.glass.getBitmap().getHeight());
 		assertEquals(900 - 10 - table.buttonR.getWidth(), table.buttonR.getLeft());
+		// The banner of the first layout gives way to the new one
+		assertEquals(1, table.banner.getChildCount());
 	}
 }
