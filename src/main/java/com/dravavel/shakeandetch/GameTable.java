@@ -695,8 +695,10 @@ public class GameTable extends RelativeLayout implements GameEvents {
         vibrator.cancel();
         // The gear opens the menu once it has turned, or been released, more than a quarter turn
         // past the last reported point. That point is then moved to the current angle, so each
-        // crossing is reported only once.
-        if (Math.abs(lastMenuGAngle - lastGAngle) > MENU_GEAR_SENSITIVITY_ANGLE) {
+        // crossing is reported only once. The touch angles wrap round at straight up, so the turn
+        // is taken the short way round.
+        float turn = Math.abs(lastMenuGAngle - lastGAngle);
+        if (Math.min(turn, 2 * Math.PI - turn) > MENU_GEAR_SENSITIVITY_ANGLE) {
             lastMenuGAngle = lastGAngle;
             return true;
         }
