@@ -46,7 +46,7 @@ class AsyncColorChanger extends AsyncTask<Void, Integer, Void> {
 	}
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		try {
 			for (int i = 0; i < 9; i++) {
 				// Busy-waits so the shared bg field is not overwritten before onProgressUpdate has

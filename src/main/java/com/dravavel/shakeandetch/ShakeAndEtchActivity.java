@@ -109,7 +109,7 @@ public class ShakeAndEtchActivity extends FragmentActivity implements View.OnTou
 				if (mAccel > 5) {
 					state = State.FIRST_SHAKE;
 					lastStill = Calendar.getInstance();
-					resetAvgerageAcc();
+					resetAverageAcc();
 				}
 				break;
 			case FIRST_SHAKE:
@@ -123,7 +123,7 @@ public class ShakeAndEtchActivity extends FragmentActivity implements View.OnTou
 					} else {
 						state = State.STILL;
 					}
-					resetAvgerageAcc();
+					resetAverageAcc();
 				}
 				break;
 			case SHAKING:
@@ -137,7 +137,7 @@ public class ShakeAndEtchActivity extends FragmentActivity implements View.OnTou
 					} else {
 						state = State.STILL;
 					}
-					resetAvgerageAcc();
+					resetAverageAcc();
 				}
 				break;
 			}
@@ -353,7 +353,7 @@ public class ShakeAndEtchActivity extends FragmentActivity implements View.OnTou
 		FlurryAgent.onEndSession(this);
 	}
 
-	private void resetAvgerageAcc() {
+	private void resetAverageAcc() {
 		accCount = 0;
 		accSum = 0;
 	}

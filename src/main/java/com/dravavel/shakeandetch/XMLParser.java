@@ -49,130 +49,130 @@ public class XMLParser {
 	 */
 	public String buildXML(String layoutFileName, String glassFileName) throws IllegalArgumentException, 
 			IllegalStateException, IOException, PackageManager.NameNotFoundException {		
-		// Despite the name this is a serializer; the whole document is built in memory and
-		// returned as a string rather than written to a file.
-		XmlSerializer parser = Xml.newSerializer();
+		// The whole document is built in memory and returned as a string rather than written to a
+		// file.
+		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
         // Indentation only affects layout; readXML skips the whitespace text nodes it creates
         // because they match no tag name.
-        parser.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
-        parser.setOutput(writer);		
+        serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+        serializer.setOutput(writer);		
 		
-        parser.startDocument("UTF-8", true);
+        serializer.startDocument("UTF-8", true);
         
 		// ShakeAndEtch tags
-        parser.startTag("", "shake-and-etch");
+        serializer.startTag("", "shake-and-etch");
         
 		// Metadata tags
-        parser.startTag("", "meta");		
+        serializer.startTag("", "meta");		
 		
 		// App version tag
-        parser.startTag("", "app");
+        serializer.startTag("", "app");
         // Throws NameNotFoundException if the package lookup fails, which propagates out of
         // buildXML before any output is returned.
-        parser.attribute("", "version", Integer.toString(activity.getApplicationContext().getPackageManager().
+        serializer.attribute("", "version", Integer.toString(activity.getApplicationContext().getPackageManager().
         		getPackageInfo(activity.getApplicationContext().getPackageName(), 0).versionCode));
-        parser.endTag("", "app");	
+        serializer.endTag("", "app");	
         
    	        // Save version tag
-        parser.startTag("", "save");
-        parser.attribute("", "version", saveVersion);
-        parser.endTag("", "save");  	        
+        serializer.startTag("", "save");
+        serializer.attribute("", "version", saveVersion);
+        serializer.endTag("", "save");  	        
                 
-   	    parser.startTag("", "device");
+   	    serializer.startTag("", "device");
    	    
         // Device manufacturer tag
-        parser.startTag("", "manufacturer");
-        parser.attribute("", "name", Build.MANUFACTURER);
-        parser.endTag("", "manufacturer");
+        serializer.startTag("", "manufacturer");
+        serializer.attribute("", "name", Build.MANUFACTURER);
+        serializer.endTag("", "manufacturer");
        
         // Device model tag
-        parser.startTag("", "model");
-        parser.attribute("", "name", Build.MODEL);
-        parser.endTag("", "model");
+        serializer.startTag("", "model");
+        serializer.attribute("", "name", Build.MODEL);
+        serializer.endTag("", "model");
         
         // Android OS version tag
-        parser.startTag("", "os");
-        parser.attribute("", "version", Integer.toString(Build.VERSION.SDK_INT));
-        parser.endTag("", "os");
+        serializer.startTag("", "os");
+        serializer.attribute("", "version", Integer.toString(Build.VERSION.SDK_INT));
+        serializer.endTag("", "os");
  
         // Display resolution and density
-        parser.startTag("", "display");
+        serializer.startTag("", "display");
         // The display tag and the layout dimensions tag both take GameTable.displayWidth and
         // displayHeight, so they always hold the same numbers in a fresh save.
-        parser.attribute("", "width", Integer.toString(GameTable.displayWidth));
-        parser.attribute("", "height", Integer.toString(GameTable.displayHeight));
-        parser.attribute("", "density", Float.toString(GameTable.displayDensity));
-        parser.endTag("", "display");
+        serializer.attribute("", "width", Integer.toString(GameTable.displayWidth));
+        serializer.attribute("", "height", Integer.toString(GameTable.displayHeight));
+        serializer.attribute("", "density", Float.toString(GameTable.displayDensity));
+        serializer.endTag("", "display");
         
-        parser.endTag("", "device");
+        serializer.endTag("", "device");
         
-        parser.endTag("", "meta");     
+        serializer.endTag("", "meta");     
 
         // GameTable tags
-        parser.startTag("", "game-table");
+        serializer.startTag("", "game-table");
                
 		// GameTable layout tag
-        parser.startTag("", "layout");
+        serializer.startTag("", "layout");
         
 		// Save the dimensions tag of the GameTable layout
-        parser.startTag("", "dimensions");
-        parser.attribute("", "width", Integer.toString(GameTable.displayWidth));
-        parser.attribute("", "height", Integer.toString(GameTable.displayHeight));
-        parser.attribute("", "zoom", Float.toString(GameTable.zoom));
-        parser.endTag("", "dimensions");
+        serializer.startTag("", "dimensions");
+        serializer.attribute("", "width", Integer.toString(GameTable.displayWidth));
+        serializer.attribute("", "height", Integer.toString(GameTable.displayHeight));
+        serializer.attribute("", "zoom", Float.toString(GameTable.zoom));
+        serializer.endTag("", "dimensions");
         
-        parser.endTag("", "layout");
+        serializer.endTag("", "layout");
 		
 		// Glass Tags
-        parser.startTag("", "glass");
+        serializer.startTag("", "glass");
                
 		// Powder color tag
-        parser.startTag("", "color");
+        serializer.startTag("", "color");
         // Written as a signed decimal int, so an opaque ARGB colour such as 0xFF000000 appears as
         // -16777216; readGlass parses it back with Integer.valueOf.
-        parser.attribute("", "argb", Integer.toString(Glass.powderColor));
-        parser.endTag("", "color");
+        serializer.attribute("", "argb", Integer.toString(Glass.powderColor));
+        serializer.endTag("", "color");
 
 		// Glass dimension tag
-        parser.startTag("", "dimensions");
-        parser.attribute("", "width", Integer.toString(GameTable.glass.getWidth()));
-        parser.attribute("", "height", Integer.toString(GameTable.glass.getHeight()));
-        parser.endTag("", "dimensions");
+        serializer.startTag("", "dimensions");
+        serializer.attribute("", "width", Integer.toString(GameTable.glass.getWidth()));
+        serializer.attribute("", "height", Integer.toString(GameTable.glass.getHeight()));
+        serializer.endTag("", "dimensions");
 		
         // Glass position tag
-        parser.startTag("", "position");
-        parser.attribute("", "left", Integer.toString(GameTable.glass.getLeft()));
-        parser.attribute("", "top", Integer.toString(GameTable.glass.getTop()));
-        parser.attribute("", "margin", Integer.toString(GameTable.glassMargin));
-        parser.endTag("", "position");
+        serializer.startTag("", "position");
+        serializer.attribute("", "left", Integer.toString(GameTable.glass.getLeft()));
+        serializer.attribute("", "top", Integer.toString(GameTable.glass.getTop()));
+        serializer.attribute("", "margin", Integer.toString(GameTable.glassMargin));
+        serializer.endTag("", "position");
 
         // Glass image file tag
-        parser.startTag("", "file");
+        serializer.startTag("", "file");
         // The serializer rejects a null attribute value, so glassFileName must not be null here.
-        parser.attribute("", "name", glassFileName);
-        parser.endTag("", "file");
+        serializer.attribute("", "name", glassFileName);
+        serializer.endTag("", "file");
 
-        parser.endTag("", "glass");
+        serializer.endTag("", "glass");
         
         // Cursor Tags
-        parser.startTag("", "cursor");
+        serializer.startTag("", "cursor");
         
-        parser.startTag("", "position");
+        serializer.startTag("", "position");
         // Float.toString output is read back with Float.valueOf in readCursor, so the round trip
         // keeps the exact float value.
-        parser.attribute("", "x", Float.toString(Glass.needle.x));
-        parser.attribute("", "y", Float.toString(Glass.needle.y));
-        parser.attribute("", "width", Float.toString(Glass.needleRadius));
-        parser.endTag("", "position");
+        serializer.attribute("", "x", Float.toString(Glass.needle.x));
+        serializer.attribute("", "y", Float.toString(Glass.needle.y));
+        serializer.attribute("", "width", Float.toString(Glass.needleRadius));
+        serializer.endTag("", "position");
 
-        parser.endTag("", "cursor");// end cursor tag
+        serializer.endTag("", "cursor");// end cursor tag
               
         // Close tags on document.
-        parser.endTag("", "game-table"); // end game-table tag
-        parser.endTag("", "shake-and-etch"); // end shake-and-etch tag        
+        serializer.endTag("", "game-table"); // end game-table tag
+        serializer.endTag("", "shake-and-etch"); // end shake-and-etch tag        
              
-        parser.endDocument();
+        serializer.endDocument();
 
         return writer.toString();
 	}

@@ -54,7 +54,7 @@ public class SettingsDialog extends DialogFragment {
 		ImageButton btnCancel = (ImageButton) view
 				.findViewById(R.id.btn_cancel);
 		ImageButton btnZOUT = (ImageButton) view.findViewById(R.id.btn_zout);
-		ImageButton btnZITN = (ImageButton) view.findViewById(R.id.btn_znormal);
+		ImageButton btnZNORMAL = (ImageButton) view.findViewById(R.id.btn_znormal);
 		ImageButton btnZIN = (ImageButton) view.findViewById(R.id.btn_zin);
 		
 		ImageButton btnVibrationON = (ImageButton) view.findViewById(R.id.btn_vibration_enabled);
@@ -78,7 +78,7 @@ public class SettingsDialog extends DialogFragment {
 		// Exact float comparison works only because setZoom is always given these same three
 		// literals; any other zoom value leaves no button selected.
 		if (GameTable.zoom == 1f) {
-			btnZITN.setSelected(true);
+			btnZNORMAL.setSelected(true);
 		} else if (GameTable.zoom == 1.5f) {
 			btnZOUT.setSelected(true);
 		} else if (GameTable.zoom == (float) (2f / 3f)) {
@@ -109,7 +109,7 @@ public class SettingsDialog extends DialogFragment {
 				activity.onFinishSettingsDialog(v.getId());
 			}
 		});
-		btnZITN.setOnClickListener(new View.OnClickListener() {
+		btnZNORMAL.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// Dismiss the settings dialog and changes the game table's
