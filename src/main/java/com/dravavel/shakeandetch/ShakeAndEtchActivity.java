@@ -495,11 +495,11 @@ public class ShakeAndEtchActivity extends FragmentActivity implements View.OnTou
 		Map<String, String> settingsParams = new HashMap<String, String>();
 
 		// Exact float comparisons. Any zoom other than these three values logs no Size entry.
-		if (GameTable.zoom == 0.6666667F) {
+		if (GameTable.zoom == GameTable.ZOOM_IN) {
 			settingsParams.put("Size", "L");
-		} else if (GameTable.zoom == 1.0F) {
+		} else if (GameTable.zoom == GameTable.ZOOM_NORMAL) {
 			settingsParams.put("Size", "M");
-		} else if (GameTable.zoom == 1.5F) {
+		} else if (GameTable.zoom == GameTable.ZOOM_OUT) {
 			settingsParams.put("Size", "S");
 		}
 

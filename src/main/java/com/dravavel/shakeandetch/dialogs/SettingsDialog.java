@@ -76,12 +76,12 @@ public class SettingsDialog extends DialogFragment {
 		
 		
 		// Exact float comparison works only because setZoom is always given these same three
-		// literals; any other zoom value leaves no button selected.
-		if (GameTable.zoom == 1f) {
+		// constants; any other zoom value leaves no button selected.
+		if (GameTable.zoom == GameTable.ZOOM_NORMAL) {
 			btnZNORMAL.setSelected(true);
-		} else if (GameTable.zoom == 1.5f) {
+		} else if (GameTable.zoom == GameTable.ZOOM_OUT) {
 			btnZOUT.setSelected(true);
-		} else if (GameTable.zoom == (float) (2f / 3f)) {
+		} else if (GameTable.zoom == GameTable.ZOOM_IN) {
 			btnZIN.setSelected(true);
 		}
 		
@@ -101,10 +101,9 @@ public class SettingsDialog extends DialogFragment {
 				SettingsDialog.this.dismiss();
 				// Autosave runs only when the zoom really changes, so tapping the current level
 				// does nothing but close the dialog.
-				if (GameTable.zoom != (float) (2f / 3f)) {
+				if (GameTable.zoom != GameTable.ZOOM_IN) {
 					ShakeAndEtchActivity.saver.autoSave();
-					ShakeAndEtchActivity.gameTable
-							.setZoom((float) (2f / 3f));
+					ShakeAndEtchActivity.gameTable.setZoom(GameTable.ZOOM_IN);
 				}
 				activity.onFinishSettingsDialog(v.getId());
 			}
@@ -116,9 +115,9 @@ public class SettingsDialog extends DialogFragment {
 				// status
 
 				SettingsDialog.this.dismiss();
-				if (GameTable.zoom != 1f) {
+				if (GameTable.zoom != GameTable.ZOOM_NORMAL) {
 					ShakeAndEtchActivity.saver.autoSave();
-					ShakeAndEtchActivity.gameTable.setZoom(1f);
+					ShakeAndEtchActivity.gameTable.setZoom(GameTable.ZOOM_NORMAL);
 
 				}
 				activity.onFinishSettingsDialog(v.getId());
@@ -132,9 +131,9 @@ public class SettingsDialog extends DialogFragment {
 				// status
 
 				SettingsDialog.this.dismiss();
-				if (GameTable.zoom != 1.5f) {
+				if (GameTable.zoom != GameTable.ZOOM_OUT) {
 					ShakeAndEtchActivity.saver.autoSave();
-					ShakeAndEtchActivity.gameTable.setZoom(1.5f);
+					ShakeAndEtchActivity.gameTable.setZoom(GameTable.ZOOM_OUT);
 				}
 				activity.onFinishSettingsDialog(v.getId());
 			}
