@@ -38,7 +38,7 @@ class AsyncColorChanger extends AsyncTask<Void, Integer, Void> {
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setTitle(context.getString(R.string.i_pleaseWait));
 		progressDialog.setMessage(context.getString(R.string.i_changingColor));
-		progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgress(0);
 		progressDialog.setMax(progressPortion[8]);
 		progressDialog.setIndeterminate(false);
@@ -57,7 +57,7 @@ class AsyncColorChanger extends AsyncTask<Void, Integer, Void> {
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				options.inMutable = true; // make the Bitmap editable
 				// Narrow displays use the small image set.
-				if (gameTable.displayWidth < 500)
+				if (GameTable.displayWidth < 500)
 					bg = BitmapFactory
 							.decodeResource(
 									context.getResources(),
@@ -82,7 +82,7 @@ class AsyncColorChanger extends AsyncTask<Void, Integer, Void> {
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					options.inMutable = false;
 					Bitmap mask;
-					if(gameTable.displayWidth<500)
+					if(GameTable.displayWidth<500)
 						mask=BitmapFactory.decodeResource(
 								context.getResources(),
 								context.getResources().getIdentifier(
@@ -128,7 +128,7 @@ class AsyncColorChanger extends AsyncTask<Void, Integer, Void> {
 			// Only the first nextIndex images were replaced, so only those are decoded again from
 			// the original resources.
 			for (int i = 0; i < nextIndex; i++) {
-				if (gameTable.displayWidth < 500)
+				if (GameTable.displayWidth < 500)
 					bg = BitmapFactory
 							.decodeResource(
 									context.getResources(),

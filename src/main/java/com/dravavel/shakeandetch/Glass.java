@@ -107,11 +107,11 @@ public class Glass extends View {
 	}
 	
 	private float horizontalToAngle(float position) {// from absolute X to actual angle
-		return (position - (float) (getWidth()) / 2f)/aspectRatio;
+		return (position - getWidth() / 2f)/aspectRatio;
 	}
 	
 	private float verticalToAngle(float position) {// from absolute Y to actual angle
-		return ((float) (getHeight()) / 2f - position)/aspectRatio;
+		return (getHeight() / 2f - position)/aspectRatio;
 	}
 	
 	public float horizontalAngle(){
@@ -141,8 +141,8 @@ public class Glass extends View {
 	public void drawNeedle(float aX, float aY){
 		if (surfaceCanvas != null) {
 			// Angle zero maps to the center; Y is inverted so positive angles point up.
-			float X = (float) (getWidth()) / 2f + aspectRatio * aX;// from angle to absolute position
-			float Y = (float) (getHeight()) / 2f - aspectRatio * aY;
+			float X = getWidth() / 2f + aspectRatio * aX;// from angle to absolute position
+			float Y = getHeight() / 2f - aspectRatio * aY;
 			// Clamps the needle inside the padding so its circle stays on the surface.
 			if (X < padding)
 				X = padding;

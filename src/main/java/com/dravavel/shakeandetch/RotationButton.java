@@ -79,7 +79,7 @@ public class RotationButton extends ImageView
 	{
 		// atan2 takes (dx, -dy), so 0 is straight up from the center and angles grow clockwise in
 		// screen coordinates. A point to the right of center gives PI/2.
-		float a = (float)Math.atan2((float)(point.x - center.x), (float)(center.y - point.y));
+		float a = (float)Math.atan2(point.x - center.x, center.y - point.y);
 		// Maps (-PI, 0] to (PI, 2PI], so the result lies in (0, 2PI]; straight up yields 2PI, not
 		// 0.
 		if (!(a > 0))

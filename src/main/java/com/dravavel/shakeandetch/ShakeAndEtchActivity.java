@@ -88,7 +88,7 @@ public class ShakeAndEtchActivity extends FragmentActivity implements View.OnTou
 			float y = se.values[1];
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Each sample adds the change in magnitude and keeps 90% of the previous value, so
 			// steady gravity decays away and only sudden changes build mAccel. A constant delta d
