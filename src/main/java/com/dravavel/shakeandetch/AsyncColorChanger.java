@@ -30,7 +30,6 @@ class AsyncColorChanger extends AsyncTask<Void, Integer, Void> {
 		this.hue = hue;
 		this.gameTable = gameTable;
 		this.context = this.gameTable.getContext();
-		this.hue = hue;
 	}
 	
 	@Override

@@ -66,8 +66,6 @@ public class Saver implements GameEvents {
 	 */
 	public boolean save(String path, String zipFileName) {
 		String xml;
-		String layoutImageFileName = layoutFileName;
-		String glassImageFileName = glassFileName;
 		ByteArrayOutputStream baos = null;
 		FileOutputStream fos = null;
 		ZipOutputStream zos = null;
@@ -76,7 +74,7 @@ public class Saver implements GameEvents {
 		boolean ok = true;
 		
 		try {
-			xml = parser.buildXML(layoutImageFileName, glassImageFileName);
+			xml = parser.buildXML(layoutFileName, glassFileName);
 			baos = new ByteArrayOutputStream();
 			
 			Bitmap bitmap = GameTable.glass.getBitmap();
@@ -92,7 +90,7 @@ public class Saver implements GameEvents {
 			zos.write(xml.getBytes());
 			zos.closeEntry();
 			
-			pngEntry = new ZipEntry(glassImageFileName);
+			pngEntry = new ZipEntry(glassFileName);
 			zos.putNextEntry(pngEntry);
 			zos.write(baos.toByteArray());
 			zos.closeEntry();

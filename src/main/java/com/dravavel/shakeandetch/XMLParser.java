@@ -373,7 +373,6 @@ public class XMLParser {
 	 */
 	private Document getDomElement(String xml) throws ParserConfigurationException, 
 			SAXException, IOException {
-		Document doc;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// Save files carry no DTD, so refuse doctypes to keep external entities out
 		try {
@@ -390,7 +389,6 @@ public class XMLParser {
 		// A character stream is used so the already decoded string is parsed as is and the
 		// declared UTF-8 encoding is not applied again.
 		is.setCharacterStream(new StringReader(xml));
-		doc = db.parse(is); 
-		return doc;
+		return db.parse(is);
 	}
 }
