@@ -64,7 +64,7 @@ public class SettingsTest extends ActivityTestBase {
 	}
 
 	@Test
-	public void tableColourRecoloursTheNineImagesAndShowsTheTableAgain() {
+	public void tableColourRecoloursTheNineImagesAndShowsTheTableAgain() throws InterruptedException {
 		View settings = openSettings();
 		((SeekBar) settings.findViewById(R.id.seekBarHue)).setProgress(60);
 		settings.findViewById(R.id.viewColor).performClick();
@@ -79,9 +79,13 @@ public class SettingsTest extends ActivityTestBase {
 		assertTableHue(180f);
 	}
 
-	/** Waits for the recolouring, then checks the nine table images and the banner. */
-	private void assertTableHue(float hue) {
-		for (int i = 0; i < 500 && table.getVisibility() != View.VISIBLE; i++) {
+	/**
+	 * Waits in real time, as the recolouring runs on its own thread, then checks the nine table
+	 * images and the banner.
+	 */
+	private void assertTableHue(float hue) throws InterruptedException {
+		for (int i = 0; i < 3000 && table.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		assertEquals(View.VISIBLE, table.getVisibility());
